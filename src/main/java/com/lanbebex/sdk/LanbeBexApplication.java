@@ -1,0 +1,11 @@
+package com.lanbebex.sdk;
+
+import android.app.Application;
+
+public class LanbeBexApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}

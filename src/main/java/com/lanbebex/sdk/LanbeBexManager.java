@@ -499,7 +499,7 @@ public class LanbeBexManager {
 	
 	// SDK渠道退出
 	private static void doDitchExit(Activity activity) {
-
+		s_exitCallback.run();
 	}
 
 }

@@ -1,0 +1,12 @@
+// Stand-in for Huawei's HMS agent (a sign-in and billing service that can't be had here): only what the lanbebex SDK calls.
+package com.huawei.android.hms.agent.game;
+
+import com.huawei.android.hms.agent.game.handler.ICheckLoginSignHandler;
+import com.huawei.hms.support.api.entity.game.GameUserData;
+
+/** Huawei's login sign check, plain: it answers "0", success. */
+public class GameLoginSignUtil {
+	public static void checkLoginSign(String appId, String cpId, String privKey, String publicKey, GameUserData userData, ICheckLoginSignHandler handler) {
+		handler.onCheckResult("0", "success", true);
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for Huawei's HMS agent (a sign-in and billing service that can't be had here): only what the lanbebex SDK calls.
+package com.huawei.android.hms.agent.game.handler;
+
+public interface SaveInfoHandler {
+	void onResult(int rst);
+}

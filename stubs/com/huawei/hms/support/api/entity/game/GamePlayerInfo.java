@@ -1,0 +1,8 @@
+// Stand-in for Huawei's HMS agent (a sign-in and billing service that can't be had here): only what the lanbebex SDK calls.
+package com.huawei.hms.support.api.entity.game;
+
+public class GamePlayerInfo {
+	public String rank;
+	public String role;
+	public String area;
+}

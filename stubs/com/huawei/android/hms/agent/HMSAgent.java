@@ -63,7 +63,7 @@ public final class HMSAgent {
 
 		public static void pay(PayReq req, PayHandler handler) {
 			lastRequest = req;
-			handler.onResult(payResult, new PayResultInfo(payResult));
+			handler.onResult(payResult, new PayResultInfo());
 		}
 	}
 }

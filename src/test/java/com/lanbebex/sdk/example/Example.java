@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.huawei.android.hms.agent.HMSAgent;
 import com.huawei.hms.support.api.entity.game.GamePlayerInfo;
@@ -88,7 +89,7 @@ public class Example {
 
 	/** The view of the type under root, with that text when text is not null. */
 	public static <T extends View> T find(View root, Class<T> type, String text) {
-		if(type.isInstance(root) && (text == null || text.contentEquals(((Button) root).getText()))) {
+		if(type.isInstance(root) && (text == null || text.contentEquals(((TextView) root).getText()))) {
 			return type.cast(root);
 		}
 		for(int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {

@@ -2,9 +2,4 @@
 package com.huawei.hms.support.api.pay;
 
 public class PayResultInfo {
-	public int returnCode;
-
-	public PayResultInfo(int returnCode) {
-		this.returnCode = returnCode;
-	}
 }

@@ -27,6 +27,7 @@ import com.lanbebex.sdk.Util.LTUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -252,6 +253,9 @@ public class LanbeBexManager {
 			
 		} catch (Exception e) {
 		    e.printStackTrace();
+			if(requestType == 1) {
+				LanbeBexManager.loginCallback(-1, "fail", new LanbeBexLoginCallback.Data());
+			}
 		}
 	}
 	
@@ -407,6 +411,7 @@ public class LanbeBexManager {
 						doDitchLogin(activity);
 					} else {
 						LanbeBexManager.showLog("game login: onResult: retCode="+rst);
+						LanbeBexManager.loginCallback(-1, "fail", new LanbeBexLoginCallback.Data());
 					}
 					return;
 				}
@@ -423,6 +428,8 @@ public class LanbeBexManager {
 								String url = LTUtil.getLoginUrl(activity, channelId, null, new String[]{"user_id", userInfo.getPlayerId()});
 								Log.i("huawei", url);
 								LanbeBexManager.httpRequest(1, url);
+							} else {
+								LanbeBexManager.loginCallback(-1, "fail", new LanbeBexLoginCallback.Data());
 							}
 						}
 					});
@@ -448,7 +455,7 @@ public class LanbeBexManager {
 		String cpId = LTUtil.getMetadata(activity, "com.huawei.hms.client.cpid").replace("cpid=", "");
 		String privKey= LTUtil.getMetadata(activity, "pay_priv_key");
 
-		payReq.amount = String.format("%.2f", Double.valueOf(LTUtil.s_payMoney));
+		payReq.amount = String.format(Locale.US, "%.2f", Double.valueOf(LTUtil.s_payMoney));
 
 		Log.i("doDitchPay", "appId:"+appId);
 		Log.i("doDitchPay", "cpId:"+cpId);

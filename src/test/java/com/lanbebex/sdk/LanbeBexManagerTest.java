@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.huawei.android.hms.agent.HMSAgent;
+import com.huawei.android.hms.agent.game.GameLoginSignUtil;
 import com.huawei.hms.support.api.entity.game.GameUserData;
 import com.huawei.hms.support.api.entity.pay.PayReq;
 import com.lanbebex.sdk.Util.LTUserData;
@@ -58,6 +59,7 @@ public class LanbeBexManagerTest {
 		LTUserData.s_curUserId = "";
 		LTUserData.s_hasLogin = false;
 		HMSAgent.Game.signedInPlayer = new GameUserData("Player", "hw-42", 1, 3);
+		GameLoginSignUtil.retCode = "0";
 		HMSAgent.Pay.lastRequest = null;
 		controller = Robolectric.buildActivity(Example.GameActivity.class).setup();
 		game = controller.get();
@@ -120,6 +122,12 @@ public class LanbeBexManagerTest {
 		LanbeBexManager.login(game, loginCallback);
 		waitFor(() -> logins.size() > 1);
 		assertEquals("-1 fail  ", logins.get(1));
+
+		GameLoginSignUtil.retCode = "-1";
+		LanbeBexManager.login(game, loginCallback);
+		HMSAgent.Game.signedInPlayer = null;
+		LanbeBexManager.login(game, loginCallback);
+		assertEquals(List.of("-1 fail  ", "-1 fail  "), logins.subList(2, logins.size()));
 	}
 
 	@Test
@@ -192,11 +200,12 @@ public class LanbeBexManagerTest {
 		assertTrue(HMSAgent.Game.floatWindowShown);
 	}
 
-	/** The login screen's callback is the one login() keeps; no HMS player is signed in to answer it. */
+	/** The login screen's callback is the one login() keeps; no HMS player is signed in, so login() has answered "fail". */
 	private LoginViewFragment showLoginScreen(String userName) {
 		start();
 		HMSAgent.Game.signedInPlayer = null;
 		LanbeBexManager.login(game, loginCallback);
+		logins.clear();
 		LoginViewFragment screen = new LoginViewFragment();
 		game.getFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
 		find(screen.getView(), EditText.class, null).setText(userName);

@@ -101,7 +101,7 @@ public class LanbeBexManager {
 	}
 	
 	public static void init(Activity activity, String appId, String appKey, String appTag, boolean isDebug) {
-		doDitchInit(activity);
+		doChannelInit(activity);
 
 		if (s_isInit) {
 			return;
@@ -160,7 +160,7 @@ public class LanbeBexManager {
 		}
 		s_loginCallback = loginCallback;
 
-		doDitchLogin(activity);
+		doChannelLogin(activity);
 	}
 	
 	public static void logout(Activity activity) {
@@ -180,7 +180,7 @@ public class LanbeBexManager {
 		if(exitCallback != null) {
 			s_exitCallback = exitCallback;
 
-			doDitchExit(activity);
+			doChannelExit(activity);
 		}
 	}
 	
@@ -247,7 +247,7 @@ public class LanbeBexManager {
 					String dataMsg = dataJson.getString("data");
 					JSONObject jo = new JSONObject(dataMsg);
 					LTUtil.s_orderId = jo.getString("order_id");
-					doDitchPay(m_activity, dataMsg);
+					doChannelPay(m_activity, dataMsg);
 				}
 			}
 			
@@ -276,7 +276,7 @@ public class LanbeBexManager {
 
 		LTUserData.updateUserInfo(info);
 
-		doDitchUserInfo(m_activity);
+		doChannelUserInfo(m_activity);
 	}
 
 	public static void showFloatView(Activity activity){
@@ -365,7 +365,7 @@ public class LanbeBexManager {
 	}
 	
 	// SDK渠道初始化
-	protected static void doDitchInit(Context context) {
+	protected static void doChannelInit(Context context) {
 		final Activity mActivity = (Activity) context;
 
 	    
@@ -392,7 +392,7 @@ public class LanbeBexManager {
 	}
 
 	// 华为 - 登录授权
-	private static void doDitchLogin(final Activity activity) {// 启动登录
+	private static void doChannelLogin(final Activity activity) {// 启动登录
 		final String channelId = LTUtil.getMetadata(activity, "channel_id");
 		final String appId = LTUtil.getMetadata(activity, "com.huawei.hms.client.appid").replace("appid=", "");
 		final String cpId = LTUtil.getMetadata(activity, "com.huawei.hms.client.cpid").replace("cpid=", "");
@@ -408,7 +408,7 @@ public class LanbeBexManager {
 					if(rst == 7004) {
 						LanbeBexManager.showLog("game login: onResult: retCode="+rst);
 						// 重新登录
-						doDitchLogin(activity);
+						doChannelLogin(activity);
 					} else {
 						LanbeBexManager.showLog("game login: onResult: retCode="+rst);
 						LanbeBexManager.loginCallback(-1, "fail", new LanbeBexLoginCallback.Data());
@@ -446,10 +446,10 @@ public class LanbeBexManager {
 
 	}
 	
-	private static void doDitchPay(final Activity activity, String payData) {
+	private static void doChannelPay(final Activity activity, String payData) {
 		PayReq payReq = new PayReq();
 
-		Log.i("doDitchPay", LTUtil.getMetadata(activity, "channel_id"));
+		Log.i("doChannelPay", LTUtil.getMetadata(activity, "channel_id"));
 
 		String appId = LTUtil.getMetadata(activity, "com.huawei.hms.client.appid").replace("appid=", "");
 		String cpId = LTUtil.getMetadata(activity, "com.huawei.hms.client.cpid").replace("cpid=", "");
@@ -457,8 +457,8 @@ public class LanbeBexManager {
 
 		payReq.amount = String.format(Locale.US, "%.2f", Double.valueOf(LTUtil.s_payMoney));
 
-		Log.i("doDitchPay", "appId:"+appId);
-		Log.i("doDitchPay", "cpId:"+cpId);
+		Log.i("doChannelPay", "appId:"+appId);
+		Log.i("doChannelPay", "cpId:"+cpId);
 
 		payReq.productName = LTUtil.s_goodsName;
 		if("".equals(LTUtil.s_goodsDes)) {
@@ -478,7 +478,7 @@ public class LanbeBexManager {
 		payReq.serviceCatalog = "x6";
 		payReq.merchantName = "示例信息技术有限公司";
 		
-		Log.i("doDitchPay", "payReq:"+payReq.toString());
+		Log.i("doChannelPay", "payReq:"+payReq.toString());
 		HMSAgent.Pay.pay(payReq, new PayHandler() {
 			@Override
 			public void onResult(int rst, PayResultInfo payInfo) {
@@ -488,7 +488,7 @@ public class LanbeBexManager {
 	}
 	
 	// SDK渠道个人信息
-	private static void doDitchUserInfo(final Activity activity) {
+	private static void doChannelUserInfo(final Activity activity) {
 	
 	    GamePlayerInfo playerInfo = new GamePlayerInfo();
 	    playerInfo.rank = LTUserData.s_roleLevel;
@@ -505,7 +505,7 @@ public class LanbeBexManager {
 	}
 	
 	// SDK渠道退出
-	private static void doDitchExit(Activity activity) {
+	private static void doChannelExit(Activity activity) {
 		s_exitCallback.run();
 	}
 

@@ -212,7 +212,7 @@ public class LanbeBexManager {
 		
 		Log.i("lanbebex", "payInfo: " + s_payInfo.parseString());
 		
-		LTUtil.s_acitvityType = 62;
+		LTUtil.s_activityType = 62;
 		LTUtil.updatePayInfo(payInfo);
 		
 		// 获取服务端订单详细信息

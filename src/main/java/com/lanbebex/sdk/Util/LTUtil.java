@@ -33,7 +33,7 @@ public class LTUtil {
 	static Context s_context = null;
 
 	public static int s_isfirstStart = 0;
-	public static int s_acitvityType = 0;
+	public static int s_activityType = 0;
 	public static String s_orderId = "";
 	// 支付信息
 	public static double s_payMoney = 0;

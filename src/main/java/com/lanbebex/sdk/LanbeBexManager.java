@@ -64,7 +64,7 @@ public class LanbeBexManager {
 	protected static LanbeBexLogoutCallback s_logoutCallback = null;
 	protected static LanbeBexExitCallback s_exitCallback = null;
     public static Activity m_activity = null; // SDK使用的Activity
-    private static LanbeBexPayInfo s_payInfo = (new LanbeBexPayInfo.Builder()).build();
+    private static LanbeBexPayInfo s_payInfo = new LanbeBexPayInfo.Builder().build();
     
     protected static LTUtil.HttpCallback m_httpCallback = null;
 	
@@ -113,9 +113,9 @@ public class LanbeBexManager {
 		s_isDebug = isDebug;
 		s_isSdkDebug = isDebug;
 		m_activity = activity;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int checkResult = activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
-			Log.i("AudioRecorder","check permission = "+ checkResult);
+			Log.i("lanbebexSdk","check permission = "+ checkResult);
 			 if (checkResult != PackageManager.PERMISSION_GRANTED) {
 				 activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
 				 return;
@@ -272,8 +272,6 @@ public class LanbeBexManager {
 	}
 	
 	public static void setUserInfo(LanbeBexUserInfo info) {
-		info.getRoleId();
-
 		LTUserData.updateUserInfo(info);
 
 		doChannelUserInfo(m_activity);

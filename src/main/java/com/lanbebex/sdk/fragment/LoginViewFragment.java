@@ -42,9 +42,7 @@ public class LoginViewFragment extends LTBaseFragment implements AdapterView.OnI
 	{
 		s_loginFragment = this;
 
-		View v = initUI();
-
-		return v;
+		return initUI();
 	}
 
 	/**
@@ -69,12 +67,14 @@ public class LoginViewFragment extends LTBaseFragment implements AdapterView.OnI
 	public final View initUI()
 	{
 		RelativeLayout.LayoutParams rootParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		ScrollView scrollView = new ScrollView(getActivity());(scrollView).setBackgroundColor(Color.TRANSPARENT);
+		ScrollView scrollView = new ScrollView(getActivity());
+		scrollView.setBackgroundColor(Color.TRANSPARENT);
 		scrollView.setLayoutParams(rootParam);
 
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-		RelativeLayout form = new RelativeLayout(getActivity());(form).setBackgroundColor(Color.TRANSPARENT);
+		RelativeLayout form = new RelativeLayout(getActivity());
+		form.setBackgroundColor(Color.TRANSPARENT);
 		form.setLayoutParams(layoutParams);
 		form.setGravity(Gravity.CENTER);
 		int defWidth = dip2px(getActivity(), 400);
@@ -244,7 +244,7 @@ public class LoginViewFragment extends LTBaseFragment implements AdapterView.OnI
 			return;
 		}
 
-		TextView userNameText = (TextView)p_view.findViewById(ResId.getResId("id", "lanbebex_login_list_user_name"));
+		TextView userNameText = p_view.findViewById(ResId.getResId("id", "lanbebex_login_list_user_name"));
 		if(userNameText != null)
 		{
 			LTUserData userData = LTUtil.getInstance().getUserData(getActivity(), userNameText.getText().toString());
@@ -317,9 +317,8 @@ public class LoginViewFragment extends LTBaseFragment implements AdapterView.OnI
 						return;
 					}
 
-					int is_idauth = dataObj.getInt("is_idauth");
 					LTUtil.realNameNumber = dataObj.getInt("is_idauth");
-					LTUtil.s_realNameNumberSign = is_idauth;
+					LTUtil.s_realNameNumberSign = LTUtil.realNameNumber;
 					Log.e("realNameNumber", LTUtil.realNameNumber+"");
 					LTUtil.user_id = dataObj.getString("user_id");
 					LTUtil.s_phonesign = dataObj.getInt("is_bindphone");
